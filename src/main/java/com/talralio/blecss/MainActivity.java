@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
 
         mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = Objects.requireNonNull(mBluetoothManager).getAdapter();
-        mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        mBluetoothLeScanner = mBluetoothAdapter == null ? null : mBluetoothAdapter.getBluetoothLeScanner();
 
         /* Read from SharedPreferences */
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void  DisconnectBle( BluetoothGatt gatt ,BluetoothAdapter adapter) {
-        if (!Objects.requireNonNull(adapter).isDiscovering()) {
+        if (Objects.requireNonNull(adapter).isDiscovering()) {
             adapter.cancelDiscovery();
         }
         gatt.disconnect();
