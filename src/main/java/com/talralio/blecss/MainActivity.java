@@ -79,14 +79,14 @@ public class MainActivity extends AppCompatActivity {
     public BluetoothAdapter mBluetoothAdapter;
     public BluetoothManager mBluetoothManager;
     public ScanFilter mScanFilter;
-    public ScanSettings MScanSettings;
+    public ScanSettings mScanSettings;
     public BluetoothGatt Gatt;
     public BluetoothGattCallback mBluetoothGattCallback;
     private BroadcastReceiver BleActionListener;
     private ScanCallback mScanCallback;
 
     private Handler rejectDeviceHandler = new Handler();
-    private Handler rejectScanDeviceHandeler = new Handler();
+    private Handler rejectScanDeviceHandler = new Handler();
     private Runnable rejectDeviceRunnable;
     private Runnable rejectScanDeviceRunnable;
 
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
 
         mScanFilter = new ScanFilter.Builder().setDeviceName(DEVICE_NAME_WR).build();
         mFilters.add(mScanFilter);
-        MScanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES).build();
+        mScanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES).build();
 
 
 
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 super.onScanResult(callbackType, result);
-                rejectScanDeviceHandeler.removeCallbacks(rejectScanDeviceRunnable);
+                rejectScanDeviceHandler.removeCallbacks(rejectScanDeviceRunnable);
                 once.run(() -> {
                     Device = result.getDevice();
                     Device.connectGatt(getApplicationContext(), false, mBluetoothGattCallback, BluetoothDevice.TRANSPORT_LE);
@@ -243,10 +243,10 @@ public class MainActivity extends AppCompatActivity {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     BluetoothGattService commuService = gatt.getService(SERVICE_UUID);
                     if (commuService != null) {
-                        BluetoothGattCharacteristic RSXValue = commuService.getCharacteristic(RX_CHAR_UUID);
-                        if (RSXValue != null) {
-                            gatt.setCharacteristicNotification(RSXValue, true);
-                            BluetoothGattDescriptor descriptor = RSXValue.getDescriptor(CLIENT_CONFIGURATION);
+                        BluetoothGattCharacteristic RXValue = commuService.getCharacteristic(RX_CHAR_UUID);
+                        if (RXValue != null) {
+                            gatt.setCharacteristicNotification(RXValue, true);
+                            BluetoothGattDescriptor descriptor = RXValue.getDescriptor(CLIENT_CONFIGURATION);
                             descriptor.setValue(Objects.requireNonNull(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE));
                             gatt.writeDescriptor(descriptor);
                         }
@@ -259,19 +259,19 @@ public class MainActivity extends AppCompatActivity {
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
                 super.onCharacteristicChanged(gatt, characteristic);
                 byte [] raw = characteristic.getValue();
-                if( (Utils.CheckBleRespones(raw) ) == 1){
+                if( (Utils.CheckBleResponse(raw) ) == 1){
 
                     rejectDeviceHandler.removeCallbacks(rejectDeviceRunnable);
                     BluetoothGattCharacteristic TXValue = gatt.getService(SERVICE_UUID).getCharacteristic(TX_CHAR_UUID);
                     TXValue.setValue(BIMEI);
                     TXValue.setWriteType(TXValue.getWriteType());
                     gatt.writeCharacteristic(TXValue);
-                }else if(( Utils.CheckBleRespones(raw)) == 4){
+                }else if(( Utils.CheckBleResponse(raw)) == 4){
                     DisconnectBle(gatt,mBluetoothAdapter);
                     new Handler(Looper.getMainLooper()).post(() -> {
                         playAnimation("lock");
                     });
-                }else if((Utils.CheckBleRespones(raw)) == 3){
+                }else if((Utils.CheckBleResponse(raw)) == 3){
                     DisconnectBle(gatt,mBluetoothAdapter);
                     new Handler(Looper.getMainLooper()).post(() -> playAnimation("unlock"));
                 }
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             once = new OnceRunnable();
-            mBluetoothLeScanner.startScan(mFilters, MScanSettings, mScanCallback);
+            mBluetoothLeScanner.startScan(mFilters, mScanSettings, mScanCallback);
 
             rejectScanDeviceRunnable = () -> {
                 state.setText(R.string.NotFound);
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
                 open_Door_btn.setEnabled(true);
                 open_Door_btn.setBackgroundResource(R.drawable.btn_background_open);
             };
-            rejectScanDeviceHandeler.postDelayed(rejectScanDeviceRunnable, TimeTable.SCAN_NOTFOUND);
+            rejectScanDeviceHandler.postDelayed(rejectScanDeviceRunnable, TimeTable.SCAN_NOTFOUND);
 
         });
 

@@ -64,7 +64,7 @@ class Utils {
     }
 
     /* The command byte of a frame from the lock (AA BB CC and the command), 0 if it is none */
-    static int CheckBleRespones(byte[] raw) {
+    static int CheckBleResponse(byte[] raw) {
         if (raw == null || raw.length < FFLAG.length
                 || raw[0] != FFLAG[0] || raw[1] != FFLAG[1] || raw[2] != FFLAG[2]) {
             return 0;
