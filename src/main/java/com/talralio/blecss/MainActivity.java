@@ -113,8 +113,7 @@ public class MainActivity extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        GpsUtils gps = new GpsUtils(this);
-        gps.turnGPSOn(isGPSEnable -> {
+        new GpsUtils(this).turnGPSOn(isGPSEnable -> {
             isGPS = isGPSEnable;
         });
 
@@ -131,8 +130,7 @@ public class MainActivity extends AppCompatActivity {
                             Utils.toastAlert(getApplicationContext(), "Bluetooth is Off",Toast.LENGTH_SHORT);
                             break;
                         case BluetoothAdapter.STATE_ON:
-                            Handler h = new Handler();
-                            h.postDelayed(() -> {
+                            new Handler().postDelayed(() -> {
                                 open_Door_btn.setEnabled(true);
                                 open_Door_btn.setBackgroundResource(R.drawable.btn_background_open);
                             }, TimeTable.TENABLE_BLE);
@@ -380,14 +378,14 @@ public class MainActivity extends AppCompatActivity {
                 Thread.sleep(300);
                 finish();
             } catch (InterruptedException e) {
-                e.printStackTrace();;
+                e.printStackTrace();
             }
         } else if (!BleDeviceChecker()){
             try {
                 Thread.sleep(300);
                 finish();
             } catch (InterruptedException e) {
-                e.printStackTrace();;
+                e.printStackTrace();
             }
         }
     }
